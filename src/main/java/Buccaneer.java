@@ -367,8 +367,8 @@ public class Buccaneer extends MIDlet implements SoundListener {
                 buccaneer.blast = 0;
                 buccaneer.cx2 = -500;
                 buccaneer.cy2 = -500;
-                // A level ends only after exactly 5 ship kills and all 12 town spots.
-                if ((buccaneer.blastcnt == 5) && (buccaneer.citycnt == 12)) {
+                // A level ends once at least 5 ships are sunk and all 12 town spots are taken.
+                if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
                   buccaneer.in = 1;
                   if (buccaneer.sound == 0) {
                     try {
@@ -428,7 +428,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
                 buccaneer.blast = 0;
                 buccaneer.cx2 = -500;
                 buccaneer.cy2 = -500;
-                if ((buccaneer.blastcnt == 5) && (buccaneer.citycnt == 12)) {
+                if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
                   buccaneer.in = 1;
                   if (buccaneer.sound == 0) {
                     try {
@@ -590,6 +590,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.ck1[i] = 0;
               buccaneer.blast = 1;
               buccaneer.score += 20;
+              buccaneer.blastcnt += 1;
               buccaneer.expX = buccaneer.cx1;
               buccaneer.expY = buccaneer.cy1;
               buccaneer.cx1 = -500;
@@ -612,6 +613,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.ck1[i] = 0;
               buccaneer.blast = 1;
               buccaneer.score += 20;
+              buccaneer.blastcnt += 1;
               buccaneer.expX = buccaneer.cx2;
               buccaneer.expY = buccaneer.cy2;
               buccaneer.cx2 = -500;
@@ -643,7 +645,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
             // suicide-boat points, which also frees blast.
             if (buccaneer.explosion < 13) {
               buccaneer.score += 10;
-              if ((buccaneer.blastcnt == 5) && (buccaneer.citycnt == 12)) {
+              if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
                 buccaneer.in = 1;
                 if (buccaneer.sound == 0)
                   try {
