@@ -8,7 +8,6 @@ import org.microemu.MIDletBridge;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** One test a job of ../shared/jobs.md, each played through the MIDlet as MicroEmulator runs it. */
@@ -96,9 +95,7 @@ class BuccaneerTest {
     Buccaneer b = phone.midlet;
     phone.choose(4);
     assertTrue(phone.frame(b.intro::paint).has("Sound(off) (red)"));
-    phone.choose(1);
-    Phone.await(() -> b.display.getCurrent() == b.gameCanvas);
-    phone.freeze();
+    phone.startGame();
     b.uboatx = 60;
     b.uboaty = 79;
     Phone.sounds();

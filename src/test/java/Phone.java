@@ -63,10 +63,7 @@ class Phone {
   /** A game just started from the menu, with its timer frozen. */
   static Phone play(String rms) {
     Phone phone = menu(rms);
-    phone.press(phone.key(Canvas.FIRE));
-    await(() -> phone.midlet.display.getCurrent() == phone.midlet.gameCanvas);
-    phone.freeze();
-    phone.sync();
+    phone.startGame();
     return phone;
   }
 
@@ -83,6 +80,14 @@ class Phone {
     }
     press(key(Canvas.FIRE));
     await(() -> midlet.fire == 0 || midlet.state == 7);
+  }
+
+  /** Chooses the menu's first entry and freezes the timer once the game canvas is shown. */
+  void startGame() {
+    choose(1);
+    await(() -> midlet.display.getCurrent() == midlet.gameCanvas);
+    freeze();
+    sync();
   }
 
   /** What the Sound stand-in has printed since the last call. */
