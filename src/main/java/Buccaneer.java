@@ -1406,6 +1406,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
   }
 
   public void startApp() {
+    // Resuming after pauseApp keeps the game where it was and its one timer.
+    if (display.getCurrent() != null) {
+      return;
+    }
     state = 0;
     // The screen size is fixed at 128 x 128 instead of being taken from the canvas.
     width = 128;

@@ -247,7 +247,7 @@ class BuccaneerTest {
   }
 
   @Test
-  void pauseStopsTheGameUntilTheRightSoftKey() {
+  void pauseStopsTheGameUntilTheRightSoftKey() throws Exception {
     Phone phone = Phone.play();
     Buccaneer b = phone.midlet;
     phone.hold(phone.key(Canvas.LEFT));
@@ -270,6 +270,18 @@ class BuccaneerTest {
     phone.press(RIGHT_SOFT);
     phone.tick(1);
     assertEquals(x - 3, b.uboatx);
+    long timers = timerThreads();
+    MIDletBridge.getMIDletAccess(b).pauseApp();
+    MIDletBridge.getMIDletAccess(b).startApp();
+    phone.sync();
+    assertEquals(b.gameCanvas, b.display.getCurrent(), "the MIDlet resumed where it was");
+    assertEquals(x - 3, b.uboatx);
+    assertEquals(timers, timerThreads(), "no second timer");
+  }
+
+  static long timerThreads() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().startsWith("Timer-")).count();
   }
 
   @Test
