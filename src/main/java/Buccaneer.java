@@ -1436,8 +1436,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    FieldMover mover = new FieldMover(this);
-    new Timer().schedule(mover, 0L, 60L);
+    timer.schedule(mover, 0L, 60L);
     display.setCurrent(intro);
   }
 
@@ -1487,7 +1486,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     byte[] recData = new byte[2];
     try {
       RecordStore myRecordStore = RecordStore.openRecordStore(
-              "Buccaneer", true);
+              DBNAME, true);
       try {
         recData = myRecordStore.getRecord(1);
       }
@@ -1497,19 +1496,18 @@ public class Buccaneer extends MIDlet implements SoundListener {
       }
       tens = recData[0];
       units = recData[1];
-      int score = tens * 10 + units;
       // The score is split into two signed bytes. For example, 370 is stored as 37 and 0 and read
       // back as 37 * 10 + 0. The tens byte holds at most 127, so scores up to 1279 round-trip.
-      tens = i / 10;
-      units = i % 10;
+      tens = i / SCORE_DIV;
+      units = i % SCORE_DIV;
 
       myRecordStore.closeRecordStore();
       recData = null;
       myRecordStore = null;
       // The store is deleted and created again so the single record always gets ID 1, which
       // HighScoreDisplayDB reads back with getRecord(1).
-      RecordStore.deleteRecordStore("Buccaneer");
-      myRecordStore = RecordStore.openRecordStore("Buccaneer", true);
+      RecordStore.deleteRecordStore(DBNAME);
+      myRecordStore = RecordStore.openRecordStore(DBNAME, true);
       recData = new byte[2];
       recData[0] = (byte) tens;
       recData[1] = (byte) units;
@@ -1531,7 +1529,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     byte[] recData = new byte[2];
     try {
       RecordStore myRecordStore = RecordStore.openRecordStore(
-              "Buccaneer", true);
+              DBNAME, true);
       try
       {
         // The store is closed before returning on either path.
@@ -1540,7 +1538,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
         myRecordStore = null;
         tens = recData[0];
         units = recData[1];
-        return tens * 10 + units;
+        return tens * SCORE_DIV + units;
       }
       catch (InvalidRecordIDException e) {
         recData[0] = (byte) tens;
