@@ -37,14 +37,14 @@ public class Buccaneer extends MIDlet implements SoundListener {
   int win;
   int uboatx;
   int uboaty;
-  int in;
+  int levelDone;
   int move;
   int dir;
-  int game1;
+  int paintcnt;
   int xlimit;
   int level;
-  int k;
-  int s;
+  int upSlot;
+  int downSlot;
   int firing;
   int explosion;
   int expX;
@@ -95,18 +95,18 @@ public class Buccaneer extends MIDlet implements SoundListener {
   int state;
   int count;
   int introcnt;
-  int j;
+  int titleShown;
   int selectx;
   int selecty;
   int selectno;
   int up;
   int down;
   int fire;
-  int sound;
+  int muted;
   int gameend;
   int game = 0;
-  int xy;
-  int xy11;
+  int game2playPage;
+  int how2playPage;
   public Image loading;
   public Image imgintro;
   public Image imgmenu;
@@ -114,11 +114,11 @@ public class Buccaneer extends MIDlet implements SoundListener {
   public Image menuicon;
   static final int SCORE_DIV = 10;
   byte[] soundBuffer = new byte[1000];
-  Sound sound1 = loadSound(this, "/intro.ott", this.soundBuffer);
-  Sound sound2 = loadSound(this, "/explode.ott", this.soundBuffer);
-  Sound sound3 = loadSound(this, "/fire.ott", this.soundBuffer);
-  Sound sound4 = loadSound(this, "/level.ott", this.soundBuffer);
-  Sound sound5 = loadSound(this, "/over.ott", this.soundBuffer);
+  Sound introSound = loadSound(this, "/intro.ott", this.soundBuffer);
+  Sound explodeSound = loadSound(this, "/explode.ott", this.soundBuffer);
+  Sound fireSound = loadSound(this, "/fire.ott", this.soundBuffer);
+  Sound levelSound = loadSound(this, "/level.ott", this.soundBuffer);
+  Sound overSound = loadSound(this, "/over.ott", this.soundBuffer);
   static final String DBNAME = "Buccaneer";
   public boolean highscorecheck = true;
   public boolean highscoretext = false;
@@ -150,7 +150,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
       int i = 0;
       buccaneer.game = 1;
       DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-      if (buccaneer.in == 0) {
+      if (buccaneer.levelDone == 0) {
         // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT.
         g.drawImage(buccaneer.gamebg, buccaneer.width / 2, 0, 17);
         for (i = 0; i < buccaneer.spotx.length; i++) {
@@ -369,10 +369,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
                 buccaneer.cy2 = -500;
                 // A level ends once at least 5 ships are sunk and all 12 town spots are taken.
                 if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
-                  buccaneer.in = 1;
-                  if (buccaneer.sound == 0) {
+                  buccaneer.levelDone = 1;
+                  if (buccaneer.muted == 0) {
                     try {
-                      buccaneer.sound4.play(1);
+                      buccaneer.levelSound.play(1);
                     } catch (Exception e) {
                     }
                   }
@@ -429,10 +429,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
                 buccaneer.cx2 = -500;
                 buccaneer.cy2 = -500;
                 if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
-                  buccaneer.in = 1;
-                  if (buccaneer.sound == 0) {
+                  buccaneer.levelDone = 1;
+                  if (buccaneer.muted == 0) {
                     try {
-                      buccaneer.sound4.play(1);
+                      buccaneer.levelSound.play(1);
                     } catch (Exception e) {
                     }
                   }
@@ -486,9 +486,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.expY = buccaneer.cy1;
               buccaneer.cx1 = -500;
               buccaneer.cy1 = -500;
-              if (buccaneer.sound == 0) {
+              if (buccaneer.muted == 0) {
                 try {
-                  buccaneer.sound2.play(1);
+                  buccaneer.explodeSound.play(1);
                 } catch (Exception e) {
                 }
               }
@@ -509,9 +509,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.expY = buccaneer.cy2;
               buccaneer.cx2 = -500;
               buccaneer.cy2 = -500;
-              if (buccaneer.sound == 0) {
+              if (buccaneer.muted == 0) {
                 try {
-                  buccaneer.sound2.play(1);
+                  buccaneer.explodeSound.play(1);
                 } catch (Exception e) {
                 }
               }
@@ -533,9 +533,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.torpcnt = -10;
               buccaneer.torpx = -500;
               buccaneer.torpy = -500;
-              if (buccaneer.sound == 0) {
+              if (buccaneer.muted == 0) {
                 try {
-                  buccaneer.sound2.play(1);
+                  buccaneer.explodeSound.play(1);
                 } catch (Exception e) {
                 }
               }
@@ -595,9 +595,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.expY = buccaneer.cy1;
               buccaneer.cx1 = -500;
               buccaneer.cy1 = -500;
-              if (buccaneer.sound == 0) {
+              if (buccaneer.muted == 0) {
                 try {
-                  buccaneer.sound2.play(1);
+                  buccaneer.explodeSound.play(1);
                 } catch (Exception e) {
                 }
               }
@@ -618,9 +618,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
               buccaneer.expY = buccaneer.cy2;
               buccaneer.cx2 = -500;
               buccaneer.cy2 = -500;
-              if (buccaneer.sound == 0) {
+              if (buccaneer.muted == 0) {
                 try {
-                  buccaneer.sound2.play(1);
+                  buccaneer.explodeSound.play(1);
                 } catch (Exception e) {
                 }
               }
@@ -634,9 +634,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
           g.drawImage(buccaneer.exp[buccaneer.ex], buccaneer.expX, buccaneer.expY, 20);
           buccaneer.ex += 1;
           if (buccaneer.ex == 1) {
-            if (buccaneer.sound == 0) {
+            if (buccaneer.muted == 0) {
               try {
-                buccaneer.sound2.play(1);
+                buccaneer.explodeSound.play(1);
               } catch (Exception e) {
               }
             }
@@ -646,10 +646,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
             if (buccaneer.explosion < 13) {
               buccaneer.score += 10;
               if ((buccaneer.blastcnt >= 5) && (buccaneer.citycnt == 12)) {
-                buccaneer.in = 1;
-                if (buccaneer.sound == 0)
+                buccaneer.levelDone = 1;
+                if (buccaneer.muted == 0)
                   try {
-                    buccaneer.sound4.play(1);
+                    buccaneer.levelSound.play(1);
                   } catch (Exception e) {
                   }
               }
@@ -674,7 +674,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
                 buccaneer.height - 11, 20);
         g.drawString(":" + buccaneer.blastcnt, 48, buccaneer.height - 11, 20);
         g.drawImage(buccaneer.ship, 35, buccaneer.height - 12, 20);
-      } else if (buccaneer.in == 1) {
+      } else if (buccaneer.levelDone == 1) {
         g.setColor(0);
         g.fillRect(0, 0, buccaneer.width, buccaneer.height);
         g.setColor(16777215);
@@ -701,20 +701,20 @@ public class Buccaneer extends MIDlet implements SoundListener {
         g.setFont(Font.getFont(0, 1, 8));
         g.drawString("Game Paused", buccaneer.width / 2, 50, 17);
       }
-      // game1 counts paints up to 2. scroll treats the canvas as interrupted only once it has been
-      // painted at least twice.
-      buccaneer.game1 += 1;
-      if (buccaneer.game1 >= 2) {
-        buccaneer.game1 = 2;
+      // paintcnt counts paints up to 2. scroll treats the canvas as interrupted only once it has
+      // been painted at least twice.
+      buccaneer.paintcnt += 1;
+      if (buccaneer.paintcnt >= 2) {
+        buccaneer.paintcnt = 2;
       }
     }
     public void scroll() {
-      // Losing the screen during play sets the pause. Leaving through the menu first sets game1 to
-      // 0, so that does not pause.
-      if ((!isShown()) && (buccaneer.game1 == 2)) {
+      // Losing the screen during play sets the pause. Leaving through the menu first sets paintcnt
+      // to 0, so that does not pause.
+      if ((!isShown()) && (buccaneer.paintcnt == 2)) {
         buccaneer.checkPause = true;
       } else if (!buccaneer.checkPause) {
-        if ((buccaneer.in == 0) && (buccaneer.move == 0)) {
+        if ((buccaneer.levelDone == 0) && (buccaneer.move == 0)) {
           // xlimit keeps uboatx below uboaty - 1 when moving up-right. For example, from the start
           // at (90, 86) the limit is 85, so up-right is blocked.
           buccaneer.xlimit = (buccaneer.uboaty - 1);
@@ -745,63 +745,63 @@ public class Buccaneer extends MIDlet implements SoundListener {
       // Standard game actions: 8 FIRE, 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT.
       switch (getGameAction(keyCode)) {
         case 8:
-          if ((buccaneer.in == 0) && (!buccaneer.checkPause)
+          if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
-            if (buccaneer.sound == 0) {
+            if (buccaneer.muted == 0) {
               try {
-                buccaneer.sound3.play(1);
+                buccaneer.fireSound.play(1);
               } catch (Exception e) {
               }
             }
-            // k and s advance before use, so the first shot goes into slot 1, and both wrap to 0
-            // after slot 49.
-            buccaneer.s += 1;
-            buccaneer.k += 1;
+            // upSlot and downSlot advance before use, so the first shot goes into slot 1, and both
+            // wrap to 0 after slot 49.
+            buccaneer.downSlot += 1;
+            buccaneer.upSlot += 1;
             buccaneer.firing = 1;
-            if (buccaneer.k >= buccaneer.ck.length) {
-              buccaneer.k = 0;
+            if (buccaneer.upSlot >= buccaneer.ck.length) {
+              buccaneer.upSlot = 0;
             }
-            if (buccaneer.s >= buccaneer.ckx1.length) {
-              buccaneer.s = 0;
+            if (buccaneer.downSlot >= buccaneer.ckx1.length) {
+              buccaneer.downSlot = 0;
             }
             // Only the first pass can set the slot. If that slot is still live, this press fires
             // nothing on that side.
-            for (int i = 0; i <= buccaneer.k; i++) {
-              if (buccaneer.ck[buccaneer.k] == 0) {
-                buccaneer.ck[buccaneer.k] = 1;
-                buccaneer.ckx[buccaneer.k] = (buccaneer.uboatx + 8);
-                buccaneer.cky[buccaneer.k] = (buccaneer.uboaty + 1);
+            for (int i = 0; i <= buccaneer.upSlot; i++) {
+              if (buccaneer.ck[buccaneer.upSlot] == 0) {
+                buccaneer.ck[buccaneer.upSlot] = 1;
+                buccaneer.ckx[buccaneer.upSlot] = (buccaneer.uboatx + 8);
+                buccaneer.cky[buccaneer.upSlot] = (buccaneer.uboaty + 1);
               }
             }
-            for (int i = 0; i <= buccaneer.s; i++) {
-              if (buccaneer.ck1[buccaneer.s] == 0) {
-                buccaneer.ck1[buccaneer.s] = 1;
-                buccaneer.ckx1[buccaneer.s] = (buccaneer.uboatx - 8);
-                buccaneer.cky1[buccaneer.s] = (buccaneer.uboaty + 20);
+            for (int i = 0; i <= buccaneer.downSlot; i++) {
+              if (buccaneer.ck1[buccaneer.downSlot] == 0) {
+                buccaneer.ck1[buccaneer.downSlot] = 1;
+                buccaneer.ckx1[buccaneer.downSlot] = (buccaneer.uboatx - 8);
+                buccaneer.cky1[buccaneer.downSlot] = (buccaneer.uboaty + 20);
               }
             }
           }
           break;
         case 1:
-          if ((buccaneer.in == 0) && (!buccaneer.checkPause)
+          if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 1;
           }
           break;
         case 6:
-          if ((buccaneer.in == 0) && (!buccaneer.checkPause)
+          if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 3;
           }
           break;
         case 2:
-          if ((buccaneer.in == 0) && (!buccaneer.checkPause)
+          if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 4;
           }
           break;
         case 5:
-          if ((buccaneer.in == 0) && (!buccaneer.checkPause)
+          if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 2;
           }
@@ -815,7 +815,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           // resetting the game, which lets play continue later.
           if ((keyCode == -6) && (!buccaneer.checkPause)) {
             buccaneer.state = 2;
-            buccaneer.game1 = 0;
+            buccaneer.paintcnt = 0;
             buccaneer.display.setCurrent(buccaneer.intro);
           }
           if (keyCode == -7) {
@@ -824,10 +824,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
           }
           // 48 is the '0' key. It starts the next level only from the level-complete screen,
           // keeping score and level.
-          if ((keyCode == 48) && (buccaneer.in == 1)
+          if ((keyCode == 48) && (buccaneer.levelDone == 1)
                   && (buccaneer.level != 3)) {
             buccaneer.level += 1;
-            buccaneer.vars11();
+            buccaneer.resetLevel();
           }
           break;
       }
@@ -879,7 +879,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
 
       // game = 0 makes the menu drop the Continue2play entry.
       buccaneer.game = 0;
-      buccaneer.game1 = 0;
+      buccaneer.paintcnt = 0;
       // The high score is saved only after a win and only when it beats the stored value.
       if (buccaneer.win == 1) {
         buccaneer.fsc = buccaneer.HighScoreDisplayDB();
@@ -894,9 +894,9 @@ public class Buccaneer extends MIDlet implements SoundListener {
         buccaneer.gover = Image.createImage("/gameover.png");
       } catch (Exception e) {
       }
-      if (buccaneer.sound == 0) {
+      if (buccaneer.muted == 0) {
         try {
-          buccaneer.sound5.play(1);
+          buccaneer.overSound.play(1);
         } catch (Exception e) {
         }
       }
@@ -938,17 +938,17 @@ public class Buccaneer extends MIDlet implements SoundListener {
     public void keyPressed(int keyCode) {
       switch (getGameAction(keyCode)) {
         case 8:
-          buccaneer.sound5.stop();
+          buccaneer.overSound.stop();
           buccaneer.state = 2;
-          buccaneer.game1 = 0;
+          buccaneer.paintcnt = 0;
           buccaneer.win = 0;
           buccaneer.display.setCurrent(buccaneer.intro);
           break;
         default:
           if (keyCode == -6) {
-            buccaneer.sound5.stop();
+            buccaneer.overSound.stop();
             buccaneer.state = 2;
-            buccaneer.game1 = 0;
+            buccaneer.paintcnt = 0;
             buccaneer.win = 0;
             buccaneer.display.setCurrent(buccaneer.intro);
           }
@@ -970,7 +970,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
       if (buccaneer.state == 10)
         buccaneer.gameCanvas.scroll();
       else
-        buccaneer.intro.scroll1();
+        buccaneer.intro.scrollMenu();
     }
   }
 
@@ -1001,10 +1001,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
         if (buccaneer.count > 20) {
           buccaneer.state = 1;
           buccaneer.count = 0;
-          buccaneer.j = 0;
-          if (buccaneer.sound == 0) {
+          buccaneer.titleShown = 0;
+          if (buccaneer.muted == 0) {
             try {
-              buccaneer.sound1.play(1);
+              buccaneer.introSound.play(1);
             } catch (Exception e) {
             }
           }
@@ -1028,14 +1028,14 @@ public class Buccaneer extends MIDlet implements SoundListener {
         if (buccaneer.introcnt >= 10) {
           buccaneer.introcnt = 2;
         }
-        // j == 5 tells scroll1 that fire on this title screen opens the menu.
-        buccaneer.j = 5;
+        // titleShown == 5 tells scrollMenu that fire on this title screen opens the menu.
+        buccaneer.titleShown = 5;
       } else if (buccaneer.state == 2) {
         // Frees images that are no longer shown and reopens both help screens at their first page.
         buccaneer.imgintro = null;
         buccaneer.gover = null;
-        buccaneer.xy = 0;
-        buccaneer.xy11 = 0;
+        buccaneer.game2playPage = 0;
+        buccaneer.how2playPage = 0;
         g.drawImage(buccaneer.imgmenu, 0, 0, 20);
         g.drawImage(buccaneer.menuicon, buccaneer.selectx, buccaneer.selecty, 20);
         g.setColor(16776960);
@@ -1090,7 +1090,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           g.setColor(16777215);
           g.drawString("How2play", 43, 54, 20);
         }
-        if (buccaneer.sound == 0) {
+        if (buccaneer.muted == 0) {
           if (buccaneer.selectno == 4) {
             g.setColor(16711680);
             g.drawString("Sound(on)", 43, 66, 20);
@@ -1130,7 +1130,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
         g.setColor(0);
         g.fillRect(0, 0, buccaneer.width, buccaneer.height);
         g.drawImage(buccaneer.imgmenu, 0, 0, 20);
-        if (buccaneer.xy == 0) {
+        if (buccaneer.game2playPage == 0) {
           g.setColor(16711680);
           g.setFont(Font.getFont(0, 0, 8));
           g.drawString("Game2play ", buccaneer.width / 2, 35, 17);
@@ -1144,7 +1144,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           dg.fillTriangle(buccaneer.width / 2, 107,
                   buccaneer.width / 2 - 4, 102, buccaneer.width / 2 + 4, 102,
                   -16777216);
-        } else if (buccaneer.xy == 1) {
+        } else if (buccaneer.game2playPage == 1) {
           dg.fillTriangle(buccaneer.width / 2, 35,
                   buccaneer.width / 2 - 4, 40, buccaneer.width / 2 + 4, 40,
                   -16777216);
@@ -1159,7 +1159,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
         g.setColor(0);
         g.fillRect(0, 0, buccaneer.width, buccaneer.height);
         g.drawImage(buccaneer.imgmenu, 0, 0, 20);
-        if (buccaneer.xy11 == 0) {
+        if (buccaneer.how2playPage == 0) {
           g.setColor(16711680);
           g.setFont(Font.getFont(0, 0, 8));
           g.drawString("How2play ", buccaneer.width / 2, 35, 17);
@@ -1173,7 +1173,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           dg.fillTriangle(buccaneer.width / 2, 107,
                   buccaneer.width / 2 - 4, 102, buccaneer.width / 2 + 4, 102,
                   -16777216);
-        } else if (buccaneer.xy11 == 1) {
+        } else if (buccaneer.how2playPage == 1) {
           dg.fillTriangle(buccaneer.width / 2, 35,
                   buccaneer.width / 2 - 4, 40, buccaneer.width / 2 + 4, 40,
                   -16777216);
@@ -1220,13 +1220,13 @@ public class Buccaneer extends MIDlet implements SoundListener {
         if (buccaneer.gameend == 1) {
           buccaneer.gameend = 0;
         }
-        buccaneer.game1 = 0;
+        buccaneer.paintcnt = 0;
         // Switching to the game canvas does not reset its state, so Continue resumes where play
         // stopped.
         buccaneer.display.setCurrent(buccaneer.gameCanvas);
       }
     }
-    public void scroll1() {
+    public void scrollMenu() {
       // up and down are cleared after one step, so each key press moves the selection once.
       // selecty is 27 + 12 * (selectno - 1), so entry 7 is at 99.
       if ((buccaneer.up == 1) && (buccaneer.state == 2)
@@ -1252,12 +1252,12 @@ public class Buccaneer extends MIDlet implements SoundListener {
         buccaneer.selecty = 27;
       }
       // Fire on a page returns to the menu because selectno still names the entry that opened it.
-      if ((buccaneer.fire == 1) && (buccaneer.j == 5)) {
+      if ((buccaneer.fire == 1) && (buccaneer.titleShown == 5)) {
         buccaneer.state = 2;
-        buccaneer.j = 0;
+        buccaneer.titleShown = 0;
         buccaneer.fire = 0;
-        buccaneer.sound1.stop();
-        buccaneer.sound1 = null;
+        buccaneer.introSound.stop();
+        buccaneer.introSound = null;
       } else if ((buccaneer.fire == 1) && (buccaneer.state == 2)
               && (buccaneer.selectno == 1)) {
         buccaneer.state = 10;
@@ -1279,12 +1279,12 @@ public class Buccaneer extends MIDlet implements SoundListener {
         buccaneer.state = 2;
         buccaneer.fire = 0;
       } else if ((buccaneer.fire == 1) && (buccaneer.state == 2)
-              && (buccaneer.selectno == 4) && (buccaneer.sound == 0)) {
-        buccaneer.sound = 1;
+              && (buccaneer.selectno == 4) && (buccaneer.muted == 0)) {
+        buccaneer.muted = 1;
         buccaneer.fire = 0;
       } else if ((buccaneer.fire == 1) && (buccaneer.state == 2)
-              && (buccaneer.selectno == 4) && (buccaneer.sound == 1)) {
-        buccaneer.sound = 0;
+              && (buccaneer.selectno == 4) && (buccaneer.muted == 1)) {
+        buccaneer.muted = 0;
         buccaneer.fire = 0;
       } else if ((buccaneer.fire == 1) && (buccaneer.state == 2)
               && (buccaneer.selectno == 5)) {
@@ -1321,14 +1321,14 @@ public class Buccaneer extends MIDlet implements SoundListener {
           }
           // On help screens up and down also turn between their two pages, clamped to 0..1.
           if (buccaneer.state == 3) {
-            buccaneer.xy -= 1;
-            if (buccaneer.xy <= 0) {
-              buccaneer.xy = 0;
+            buccaneer.game2playPage -= 1;
+            if (buccaneer.game2playPage <= 0) {
+              buccaneer.game2playPage = 0;
             }
           } else if (buccaneer.state == 4) {
-            buccaneer.xy11 -= 1;
-            if (buccaneer.xy11 <= 0) {
-              buccaneer.xy11 = 0;
+            buccaneer.how2playPage -= 1;
+            if (buccaneer.how2playPage <= 0) {
+              buccaneer.how2playPage = 0;
             }
           }
 
@@ -1338,14 +1338,14 @@ public class Buccaneer extends MIDlet implements SoundListener {
             buccaneer.down = 1;
           }
           if (buccaneer.state == 3) {
-            buccaneer.xy += 1;
-            if (buccaneer.xy >= 1) {
-              buccaneer.xy = 1;
+            buccaneer.game2playPage += 1;
+            if (buccaneer.game2playPage >= 1) {
+              buccaneer.game2playPage = 1;
             }
           } else if (buccaneer.state == 4) {
-            buccaneer.xy11 += 1;
-            if (buccaneer.xy11 >= 1) {
-              buccaneer.xy11 = 1;
+            buccaneer.how2playPage += 1;
+            if (buccaneer.how2playPage >= 1) {
+              buccaneer.how2playPage = 1;
             }
           }
           break;
@@ -1369,18 +1369,18 @@ public class Buccaneer extends MIDlet implements SoundListener {
    * Resets per-level state only. level and score are kept so the next level carries the score
    * over.
    */
-  public void vars11() {
+  public void resetLevel() {
     selectno = 1;
     selectx = 22;
     selecty = 27;
     uboatx = 90;
     uboaty = 86;
-    in = 0;
+    levelDone = 0;
     move = 0;
     dir = 0;
     firing = 0;
-    k = 0;
-    s = 0;
+    upSlot = 0;
+    downSlot = 0;
     ex = 0;
     cbcount = 0;
     torpcnt = 0;
@@ -1416,7 +1416,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     height = 128;
     level = 1;
     score = 0;
-    vars11();
+    resetLevel();
     try {
       imgmenu = Image.createImage("/imgmenu.png");
       menuicon = Image.createImage("/menuicon.png");
@@ -1476,7 +1476,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     highscoretext = false;
     level = 1;
     score = 0;
-    vars11();
+    resetLevel();
   }
 
   // the top score is stored as two bytes: score / 10 and score % 10

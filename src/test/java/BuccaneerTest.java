@@ -213,14 +213,14 @@ class BuccaneerTest {
     b.uboaty = 79;
     phone.press(phone.key(Canvas.FIRE));
     phone.tick(20);
-    assertEquals(1, b.in);
+    assertEquals(1, b.levelDone);
     assertTrue(phone.frame(b.gameCanvas::paint).has("Yo Ho Ho! Landlubber"));
     phone.press(48);
     assertEquals(2, b.level);
     assertEquals(160, b.score);
-    assertEquals(0, b.in);
+    assertEquals(0, b.levelDone);
     b.level = 3;
-    b.in = 1;
+    b.levelDone = 1;
     phone.tick(1);
     Phone.await(() -> b.display.getCurrent() == b.gameover);
     assertTrue(phone.frame(b.gameover::paint).has("The Town Has Fallen!"));
@@ -236,7 +236,7 @@ class BuccaneerTest {
     Buccaneer b = phone.midlet;
     b.level = 3;
     b.score = 370;
-    b.in = 1;
+    b.levelDone = 1;
     phone.tick(1);
     RecordStore store = RecordStore.openRecordStore("Buccaneer", false);
     assertArrayEquals(new byte[] {37, 0}, store.getRecord(1));

@@ -102,7 +102,7 @@ class RulesTest {
     b.cby = b.uboaty - 2;
     phone.tick(1);
     assertEquals(1, b.move, "sunk by a cannon ball");
-    b.vars11();
+    b.resetLevel();
     b.torpcnt = 30;
     phone.tick(1);
     assertEquals(30, b.torpcnt, "no suicide boats on level 2");
@@ -113,7 +113,7 @@ class RulesTest {
     b.torpy = b.uboaty - 15;
     phone.tick(1);
     assertEquals(1, b.move, "sunk by the suicide boat");
-    b.vars11();
+    b.resetLevel();
     b.compcount = 50;
     b.wship = 1;
     b.cx1 = b.uboatx - 15;
@@ -144,11 +144,11 @@ class RulesTest {
     b.citycnt = 12;
     b.blastcnt = 3;
     sinkShip(phone, true);
-    assertEquals(0, b.in, "four ships are not enough");
+    assertEquals(0, b.levelDone, "four ships are not enough");
     phone.press(48);
     assertEquals(1, b.level, "'0' does nothing in play");
     sinkShip(phone, false);
-    assertEquals(1, b.in, "the fifth ship, sunk from the lower side, ends the level");
+    assertEquals(1, b.levelDone, "the fifth ship, sunk from the lower side, ends the level");
     phone.press(48);
     assertEquals(2, b.level);
     assertEquals(40, b.score);
@@ -160,7 +160,7 @@ class RulesTest {
     b.blastcnt = 6;
     shoot(phone, true, 92, 56);
     phone.tick(3);
-    assertEquals(1, b.in, "the last spot ends a level with six ships down");
+    assertEquals(1, b.levelDone, "the last spot ends a level with six ships down");
   }
 
   /** Wins the last level with the score and returns the stored record. */
@@ -168,7 +168,7 @@ class RulesTest {
     Buccaneer b = phone.midlet;
     b.level = 3;
     b.score = score;
-    b.in = 1;
+    b.levelDone = 1;
     phone.frame(b.gameCanvas::paint);
     RecordStore store = RecordStore.openRecordStore("Buccaneer", false);
     byte[] record = store.getRecord(1);
