@@ -744,7 +744,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
     public void keyPressed(int keyCode) {
       // Standard game actions: 8 FIRE, 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT.
       switch (getGameAction(keyCode)) {
-        case 8:
+        case FIRE:
           if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             if (buccaneer.muted == 0) {
@@ -782,25 +782,25 @@ public class Buccaneer extends MIDlet implements SoundListener {
             }
           }
           break;
-        case 1:
+        case UP:
           if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 1;
           }
           break;
-        case 6:
+        case DOWN:
           if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 3;
           }
           break;
-        case 2:
+        case LEFT:
           if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 4;
           }
           break;
-        case 5:
+        case RIGHT:
           if ((buccaneer.levelDone == 0) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 2;
@@ -824,7 +824,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           }
           // 48 is the '0' key. It starts the next level only from the level-complete screen,
           // keeping score and level.
-          if ((keyCode == 48) && (buccaneer.levelDone == 1)
+          if ((keyCode == KEY_NUM0) && (buccaneer.levelDone == 1)
                   && (buccaneer.level != 3)) {
             buccaneer.level += 1;
             buccaneer.resetLevel();
@@ -836,25 +836,25 @@ public class Buccaneer extends MIDlet implements SoundListener {
       switch (getGameAction(keyCode)) {
         // A release clears dir only when it matches that key, so releasing some other key does not
         // stop the current movement.
-        case 1:
+        case UP:
           if ((buccaneer.dir == 1) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 0;
           }
           break;
-        case 6:
+        case DOWN:
           if ((buccaneer.dir == 3) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 0;
           }
           break;
-        case 2:
+        case LEFT:
           if ((buccaneer.dir == 4) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 0;
           }
           break;
-        case 5:
+        case RIGHT:
           if ((buccaneer.dir == 2) && (!buccaneer.checkPause)
                   && (buccaneer.move == 0)) {
             buccaneer.dir = 0;
@@ -937,7 +937,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
 
     public void keyPressed(int keyCode) {
       switch (getGameAction(keyCode)) {
-        case 8:
+        case FIRE:
           buccaneer.overSound.stop();
           buccaneer.state = 2;
           buccaneer.paintcnt = 0;
@@ -1310,12 +1310,12 @@ public class Buccaneer extends MIDlet implements SoundListener {
     }
     public void keyPressed(int keyCode) {
       switch (getGameAction(keyCode)) {
-        case 8:
+        case FIRE:
           if (buccaneer.fire == 0) {
             buccaneer.fire = 1;
           }
           break;
-        case 1:
+        case UP:
           if (buccaneer.up == 0) {
             buccaneer.up = 1;
           }
@@ -1333,7 +1333,7 @@ public class Buccaneer extends MIDlet implements SoundListener {
           }
 
           break;
-        case 6:
+        case DOWN:
           if (buccaneer.down == 0) {
             buccaneer.down = 1;
           }
@@ -1350,10 +1350,10 @@ public class Buccaneer extends MIDlet implements SoundListener {
           }
           break;
         case 0:
-        case 2:
+        case LEFT:
         case 3:
         case 4:
-        case 5:
+        case RIGHT:
         case 7:
         default:
           // The left soft key acts as fire in the menus.
