@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** One test a job of ../shared/jobs.md, each played through the MIDlet as MicroEmulator runs it. */
+/** What a player does, each played through the MIDlet as MicroEmulator runs it. */
 class BuccaneerTest {
   static final int LEFT_SOFT = -6;
   static final int RIGHT_SOFT = -7;

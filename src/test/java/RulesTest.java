@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules that the jobs rest on, related cases grouped. */
+/** The rules of play, related cases grouped. */
 class RulesTest {
   @Test
   void menuSelectionWrapsAtBothEnds() {
